@@ -104,7 +104,7 @@ public final class VideoPlayer implements
 
     public boolean danmakuSync;
 
-    public float speed;
+    public float speed = 1.0f;
 
     public SourceConfig sourceConfig;
     public boolean effectsEnabled;
