@@ -26,7 +26,8 @@ public class MediaSourceBuilder {
     private static final int TIMEOUT_MS = 8000;
 
     /**
-     * The media source of the address, its headers sent over HTTP and its subtitles added. A
+     * The media source of the address, its headers (with the "ua" preference's User-Agent) sent
+     * over HTTP and its subtitles added. A
      * replay after a network error (errCode 2001 or 2002) waits twice as long for the server.
      */
     public static MediaSource build(Map<String, String> headers, String url, String subtitleUrl, List<MediaItem.SubtitleConfiguration> subtitles, SourceConfig config, MediaItem.DrmConfiguration drm, int errCode) {
@@ -34,7 +35,7 @@ public class MediaSourceBuilder {
         DefaultHttpDataSource.Factory http = new DefaultHttpDataSource.Factory()
                 .setConnectTimeoutMs(timeout).setReadTimeoutMs(timeout)
                 .setAllowCrossProtocolRedirects(true);
-        if (headers != null) http.setDefaultRequestProperties(headers);
+        if (headers != null) http.setDefaultRequestProperties(VideoPlayer.applyUserAgent(headers));
         List<MediaItem.SubtitleConfiguration> all = new ArrayList<>(subtitles == null ? new ArrayList<>() : subtitles);
         if (!TextUtils.isEmpty(subtitleUrl)) all.add(new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleUrl)).setMimeType(getSubtitleMimeType(subtitleUrl)).build());
         MediaItem item = new MediaItem.Builder().setUri(UrlParser.parse(url)).setSubtitleConfigurations(all).setDrmConfiguration(drm).build();
