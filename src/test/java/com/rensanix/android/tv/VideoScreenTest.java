@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
@@ -26,8 +28,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.media3.common.C;
+import androidx.media3.common.MimeTypes;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 import androidx.media3.exoplayer.ExoPlayer;
 
 import com.rensanix.android.tv.databinding.ActivityVideoBinding;
@@ -46,6 +50,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,6 +64,7 @@ import java.net.ServerSocket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -341,6 +348,27 @@ public class VideoScreenTest {
         await(() -> !player.exoPlayer.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO));
         player.setTrack(List.of(new TrackItem(2, 0, 0, C.TRACK_TYPE_AUDIO, true)));
         await(() -> player.exoPlayer.getCurrentTracks().isTypeSelected(C.TRACK_TYPE_AUDIO));
+    }
+
+    /** portrait.mp4: 72x128 H.264, made by ffmpeg; the decoder listed here selects its track. */
+    @Test
+    public void measuresVideoAndSetsAspectRatio() throws Exception {
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("avc").setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                .setMediaFormat(MediaFormat.createVideoFormat(MimeTypes.VIDEO_H264, 1920, 1080)).setProfileLevels(new MediaCodecInfo.CodecProfileLevel[0]).setColorFormats(new int[0]).build()).build());
+        File video = File.createTempFile("portrait", ".mp4", folder.getRoot());
+        Files.copy(getClass().getResourceAsStream("/portrait.mp4"), video.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        VideoActivity activity = start("");
+        VideoPlayer player = activity.player;
+        player.resetPlayer(false);
+        player.playMedia(new PlayRequest(video.getPath(), null, "", null), false, 15000);
+        await(() -> player.getVideoWidth() > 0);
+        assertEquals(72, player.getVideoWidth());
+        assertEquals(128, player.getVideoHeight());
+        assertTrue(player.isPortrait());
+        player.onVideoSizeChanged(VideoSize.UNKNOWN);
+        idle(20);
+        float ratio = ReflectionHelpers.getField(VideoPlayer.findAspectRatioLayout(player.playerView), "videoAspectRatio");
+        assertEquals(72f / 128, ratio, 0.001);
     }
 
     @Test
