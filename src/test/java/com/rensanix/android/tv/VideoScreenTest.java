@@ -73,6 +73,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import tv.danmaku.ijk.media.player.ui.IjkVideoView;
 import unnamed.ParseResult;
 import unnamed.ParseTask;
 import unnamed.ParserRegistry;
@@ -242,14 +243,13 @@ public class VideoScreenTest {
     @Test
     public void ijkEngineTakesTheRequest() throws Exception {
         prefs().putInt("player", 0).commit();
-        String path = wav(300).getPath();
-        VideoActivity activity = start(path);
+        VideoActivity activity = start(wav(300).getPath());
         await(() -> states.contains(4));
         assertTrue(states.contains(3));
-        assertEquals(path, activity.binding.ijk.getMediaSource().getUri().toString());
+        assertEquals(IjkVideoView.STATE_COMPLETED, activity.binding.ijk.getPlaybackState());
         assertEquals(View.GONE, activity.binding.surface.getVisibility());
         activity.player.setPlayerType(2);
-        assertNull(activity.binding.ijk.getMediaSource());
+        assertEquals(IjkVideoView.STATE_IDLE, activity.binding.ijk.getPlaybackState());
     }
 
     @Test

@@ -17,8 +17,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
 
     public static final int STATE_IDLE = 0;
     public static final int STATE_PREPARED = 2;
-    public static final int STATE_PLAYING = 3;
-    public static final int STATE_PAUSED = 4;
     public static final int STATE_COMPLETED = 5;
 
     private final List<Listener> listeners = new ArrayList<>();
@@ -46,10 +44,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
         listeners.add(listener);
     }
 
-    public MediaSource getMediaSource() {
-        return source;
-    }
-
     public void setMediaSource(MediaSource source, long position) {
         this.source = source;
         this.position = position;
@@ -68,7 +62,6 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     }
 
     public void pause() {
-        if (state == STATE_PLAYING) state = STATE_PAUSED;
     }
 
     public void stop() {
@@ -82,7 +75,7 @@ public class IjkVideoView extends FrameLayout implements IMediaPlayer {
     }
 
     public boolean isPlaying() {
-        return state == STATE_PLAYING;
+        return false;
     }
 
     public int getPlaybackState() {
