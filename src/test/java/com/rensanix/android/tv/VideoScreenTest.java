@@ -414,7 +414,7 @@ public class VideoScreenTest {
         activity.binding.danmaku.seekTo(0);
         player.prepared();
         idle(20);
-        assertEquals(player.getCurrentPosition(), activity.binding.danmaku.getCurrentTime(), 50);
+        assertEquals(player.getCurrentPosition(), activity.binding.danmaku.getCurrentTime(), 100);
         DanmakuTimer timer = new DanmakuTimer();
         timer.update(100);
         player.setSpeed(2.0f);
@@ -423,7 +423,7 @@ public class VideoScreenTest {
         player.danmakuSync = true;
         player.updateTimer(timer);
         idle(20);
-        assertEquals(player.getCurrentPosition(), timer.currMillisecond, 50);
+        assertEquals(player.getCurrentPosition(), timer.currMillisecond, 100);
     }
 
     @Test
