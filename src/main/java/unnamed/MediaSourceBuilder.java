@@ -36,7 +36,7 @@ public class MediaSourceBuilder {
                 .setConnectTimeoutMs(timeout).setReadTimeoutMs(timeout)
                 .setAllowCrossProtocolRedirects(true);
         if (headers != null) http.setDefaultRequestProperties(VideoPlayer.applyUserAgent(headers));
-        List<MediaItem.SubtitleConfiguration> all = new ArrayList<>(subtitles == null ? new ArrayList<>() : subtitles);
+        List<MediaItem.SubtitleConfiguration> all = subtitles == null ? new ArrayList<>() : new ArrayList<>(subtitles);
         if (!TextUtils.isEmpty(subtitleUrl)) all.add(new MediaItem.SubtitleConfiguration.Builder(Uri.parse(subtitleUrl)).setMimeType(getSubtitleMimeType(subtitleUrl)).build());
         MediaItem item = new MediaItem.Builder().setUri(UrlParser.parse(url)).setSubtitleConfigurations(all).setDrmConfiguration(drm).build();
         return new DefaultMediaSourceFactory(new DefaultDataSource.Factory(App.get(), http)).createMediaSource(item);

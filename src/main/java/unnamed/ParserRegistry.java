@@ -24,7 +24,8 @@ public class ParserRegistry {
 
     private ParserRegistry() {
         try {
-            JSONArray array = new JSONArray(Prefers.getString("parses").isEmpty() ? "[]" : Prefers.getString("parses"));
+            String json = Prefers.getString("parses");
+            JSONArray array = new JSONArray(json.isEmpty() ? "[]" : json);
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 ParseResult parser = ParseResult.create(item.optString("url"), item.optInt("type"));
