@@ -14,12 +14,4 @@ public class MediaSource {
         this.headers = headers;
         this.uri = uri;
     }
-
-    public Map<String, String> getHeaders() {
-        return headers;
-    }
-
-    public Uri getUri() {
-        return uri;
-    }
 }
