@@ -323,8 +323,9 @@ public final class VideoPlayer implements
                         initPlayer(playerView, softDec, true);
                         if (exoPlayer != null) {
                             // The rebuilt player starts directly at the target, so no separate
-                            // seek is needed after prepare.
-                            exoPlayer.setMediaItem(item, timeMs);
+                            // seek is needed after prepare. The source is built as before, with the
+                            // headers, subtitles and DRM of the current item.
+                            exoPlayer.setMediaSource(MediaSourceBuilder.build(headers, item.localConfiguration.uri.toString(), null, item.localConfiguration.subtitleConfigurations, sourceConfig, item.localConfiguration.drmConfiguration, errCode), timeMs);
                             exoPlayer.prepare();
                         }
                     }

@@ -413,7 +413,7 @@ public class VideoScreenTest {
         await(() -> player.getCurrentPosition() > 1000);
         activity.binding.danmaku.seekTo(0);
         player.prepared();
-        idle(20);
+        for (int i = 0; i < 50; i++) idle(20);
         assertEquals(player.getCurrentPosition(), activity.binding.danmaku.getCurrentTime(), 100);
         DanmakuTimer timer = new DanmakuTimer();
         timer.update(100);
@@ -429,7 +429,10 @@ public class VideoScreenTest {
     @Test
     public void rebuildsWithEffectsAndWatchesStalls() throws Exception {
         prefs().putBoolean("software_decode", true).commit();
-        VideoActivity activity = start(clocked(20000).getPath());
+        Bundle headers = new Bundle();
+        headers.putString("User-Agent", "OwnAgent");
+        String base = serve(Map.of("/a.wav", Files.readAllBytes(clocked(20000).toPath())));
+        VideoActivity activity = start(base + "a.wav", new Intent().putExtra(VideoActivity.EXTRA_HEADERS, headers));
         VideoPlayer player = activity.player;
         AtomicInteger stalls = new AtomicInteger();
         player.stallCallback = stalls::incrementAndGet;
@@ -443,8 +446,10 @@ public class VideoScreenTest {
         ExoPlayer second = player.exoPlayer;
         player.seekTo(1000);
         assertNotSame(second, player.exoPlayer);
+        agents.clear();
         await(() -> player.isPlaying());
         assertTrue(player.getCurrentPosition() < 2000);
+        assertEquals(List.of("OwnAgent"), agents);
         player.pausePlayback();
         for (int i = 0; i < 250; i++) idle(20);
         assertEquals(1, stalls.get());
