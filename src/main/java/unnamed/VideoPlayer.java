@@ -234,8 +234,7 @@ public final class VideoPlayer implements
         // Checks run in order: a carried error message, then sources that need parsing, then
         // unusable URLs, and only then direct playback.
         if (request.getErrorMessage().length() > 0) {
-            String message = request.getErrorMessage();
-            EventBus.getDefault().post(new PlaybackErrorEvent(message));
+            EventBus.getDefault().post(new PlaybackErrorEvent(request.getErrorMessage()));
         } else if (request.getKind() == 1 || request.getSubKind() == 1) {
             parseAndPlay(request, tryParse);
         } else if (isUnplayableUrl(request.getUrl())) {
@@ -258,12 +257,10 @@ public final class VideoPlayer implements
                     scheduleStallCheck();
                 }
             }
-            Map<String, String> map = request.getHeaders();
-            String url = request.getUrl();
             App.post(timeoutTask, delay);
-            headers = map;
+            headers = request.getHeaders();
             EventBus.getDefault().post(new PlayerStateEvent(0));
-            currentUrl = url;
+            currentUrl = request.getUrl();
         }
     }
 
@@ -310,9 +307,6 @@ public final class VideoPlayer implements
                     MediaItem item = exoPlayer.getCurrentMediaItem();
                     if (item == null) { exoPlayer.seekTo(timeMs); }
                     else {
-                        // The flag is read before teardown so the rebuilt player keeps the same
-                        // decode mode.
-                        boolean softDec = softwareDecode;
                         exoPlayer.removeListener(this);
                         try { exoPlayer.removeAnalyticsListener(this); } catch (Throwable ignored) {}
                         exoPlayer.release();
@@ -320,7 +314,7 @@ public final class VideoPlayer implements
                         // This is cleared before rebuilding, so it stays false if initPlayer
                         // throws before setting it.
                         effectsEnabled = false;
-                        initPlayer(playerView, softDec, true);
+                        initPlayer(playerView, softwareDecode, true);
                         if (exoPlayer != null) {
                             // The rebuilt player starts directly at the target, so no separate
                             // seek is needed after prepare. The source is built as before, with the
@@ -376,20 +370,19 @@ public final class VideoPlayer implements
             // Only tracks recorded for the current engine are applied. Type 2 goes to exo and
             // other types go to ijk.
             if (track.player == playerType && playerType == 2) {
-                ExoPlayer player = exoPlayer;
                 int groupIndex = track.group;
                 int trackIndex = track.track;
                 List<Integer> selected = new ArrayList<>();
                 // An out-of-range group index leaves the selection list empty.
-                if (groupIndex < player.getCurrentTracks().getGroups().size()) {
-                    Tracks.Group group = player.getCurrentTracks().getGroups().get(groupIndex);
+                if (groupIndex < exoPlayer.getCurrentTracks().getGroups().size()) {
+                    Tracks.Group group = exoPlayer.getCurrentTracks().getGroups().get(groupIndex);
                     for (int i = 0; i < group.length; i++) {
                         // Keep the other selected tracks and add or drop the chosen one
                         boolean keep = track.selected ? i == trackIndex || group.isTrackSelected(i) : i != trackIndex && group.isTrackSelected(i);
                         if (keep) selected.add(i);
                     }
                 }
-                MediaSourceBuilder.setTrackSelection(player, groupIndex, selected);
+                MediaSourceBuilder.setTrackSelection(exoPlayer, groupIndex, selected);
             }
             if (track.player == playerType && playerType != 2) {
                 if (track.selected) ijkPlayer.selectTrack(track.type, track.track);
@@ -558,7 +551,6 @@ public final class VideoPlayer implements
             App.removeCallbacks(stallChecker);
             stallCallback.run();
         } else {
-            errCode = error.errorCode;
             // 3001..3004: malformed or unsupported container / manifest
             PlaybackErrorEvent.send(error.errorCode >= 3001 && error.errorCode <= 3004 ? 2 : 1);
             updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
