@@ -176,7 +176,7 @@ public final class VideoPlayer implements
     }
 
     public boolean isIjkPlayer() {
-        return playerType == 0 || playerType == 1;
+        return playerType == TYPE_IJK || playerType == 1;
     }
 
     public boolean isDanmakuReady() {
@@ -280,8 +280,7 @@ public final class VideoPlayer implements
         // Resuming is a no-op while already playing or once playback has ended.
         if (isPlaying()) return;
         if (!isExoPlayer() || exoPlayer == null) {
-            // 5: the ijk view has completed playback
-            if (isIjkPlayer() && ijkPlayer != null && ijkPlayer.getPlaybackState() == 5) return;
+            if (isIjkPlayer() && ijkPlayer != null && ijkPlayer.getPlaybackState() == IjkVideoView.STATE_COMPLETED) return;
         } else if (exoPlayer.getPlaybackState() == Player.STATE_ENDED) return;
         mediaSession.setActive(true);
         if (isExoPlayer() && exoPlayer != null) exoPlayer.play();
@@ -458,7 +457,8 @@ public final class VideoPlayer implements
 
     public void updatePlaybackState(int state) {
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
-                .setActions(816L).setState(state, getCurrentPosition(), getSpeed()).build());
+                .setActions(PlaybackStateCompat.ACTION_PLAY_PAUSE | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS)
+                .setState(state, getCurrentPosition(), getSpeed()).build());
     }
 
     /**
@@ -545,14 +545,14 @@ public final class VideoPlayer implements
     @Override
     public void onPlayerError(@NonNull PlaybackException error) {
         errCode = error.errorCode;
-        // 7001: video frame processing failed, handed to the stall callback while effects run
-        if (effectsEnabled && softwareDecode && errCode == 7001 && stallCallback != null) {
+        // A failed video frame is handed to the stall callback while effects run
+        if (effectsEnabled && softwareDecode && errCode == PlaybackException.ERROR_CODE_VIDEO_FRAME_PROCESSING_FAILED && stallCallback != null) {
             stallCheckScheduled = false;
             App.removeCallbacks(stallChecker);
             stallCallback.run();
         } else {
-            // 3001..3004: malformed or unsupported container / manifest
-            PlaybackErrorEvent.send(error.errorCode >= 3001 && error.errorCode <= 3004 ? 2 : 1);
+            // A malformed or unsupported container or manifest is a format error
+            PlaybackErrorEvent.send(error.errorCode >= PlaybackException.ERROR_CODE_PARSING_CONTAINER_MALFORMED && error.errorCode <= PlaybackException.ERROR_CODE_PARSING_MANIFEST_UNSUPPORTED ? 2 : 1);
             updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
         }
     }
