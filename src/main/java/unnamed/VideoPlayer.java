@@ -183,7 +183,7 @@ public final class VideoPlayer implements
         return danmakuView != null && danmakuView.isPrepared();
     }
 
-    public void playUrl(String url, Map headers) {
+    public void playUrl(String url, Map<String, String> headers) {
         Logger.t("yb").d(errCode + "," + url);
         if (isIjkPlayer() && ijkPlayer != null) {
             ijkPlayer.setMediaSource(new MediaSource(applyUserAgent(headers), UrlParser.parse(url)), position);
@@ -628,7 +628,7 @@ public final class VideoPlayer implements
         VideoSize vs = exoPlayer.getVideoSize();
         // The display ratio accounts for non-square pixels. For example, 1440x1080 with a pixel
         // ratio of 1.333 gives about 1.78.
-        if (vs.width > 0 && vs.height > 0) return (float) vs.width * vs.pixelWidthHeightRatio / vs.height;
+        if (vs.width > 0 && vs.height > 0) return vs.width * vs.pixelWidthHeightRatio / vs.height;
         try {
             for (Tracks.Group group : exoPlayer.getCurrentTracks().getGroups()) {
                 for (int i = 0; i < group.length; i++) {
@@ -636,7 +636,7 @@ public final class VideoPlayer implements
                     Format format = group.getTrackFormat(i);
                     if (format.sampleMimeType != null && format.sampleMimeType.startsWith("video/"))
                         if (format.width > 0 && format.height > 0)
-                            return (float) format.width * format.pixelWidthHeightRatio / format.height;
+                            return format.width * format.pixelWidthHeightRatio / format.height;
                 }
             }
         } catch (Exception e) {
